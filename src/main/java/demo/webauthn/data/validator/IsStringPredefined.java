@@ -1,0 +1,52 @@
+package demo.webauthn.data.validator;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+import java.util.Set;
+
+import javax.validation.Constraint;
+import javax.validation.ConstraintValidator;
+import javax.validation.ConstraintValidatorContext;
+import javax.validation.Payload;
+
+/**
+ * The text is null, or a user verification requirement: required, preferred or discouraged.
+ */
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+@Constraint(validatedBy = IsStringPredefined.Validator.class)
+public @interface IsStringPredefined {
+	/**
+	 * Message key of a violation.
+	 */
+	String message();
+
+	/**
+	 * Validation groups.
+	 */
+	Class<?>[] groups() default {};
+
+	/**
+	 * Payload.
+	 */
+	Class<? extends Payload>[] payload() default {};
+
+	/**
+	 * Applies the rule to a field's text.
+	 */
+	class Validator implements ConstraintValidator<IsStringPredefined, String> {
+		/**
+		 * Checks one value.
+		 *
+		 * @param value   The field's text.
+		 * @param context Validation context.
+		 * @return True when the text follows the rule.
+		 */
+		@Override
+		public boolean isValid(String value, ConstraintValidatorContext context) {
+			return value == null || Set.of("required", "preferred", "discouraged").contains(value);
+		}
+	}
+}
