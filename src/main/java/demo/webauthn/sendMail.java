@@ -40,10 +40,16 @@ public class sendMail {
 
     private static SendGrid sgMail = null;
 
-        // no client is configured, so sending is skipped
-        private static SendGrid getSendGridClient() {
+    // with no SENDGRID_API_KEY no client is configured, so sending is skipped; SENDGRID_HOST
+    // (host:port) points the client at that server over plain http
+    private static SendGrid getSendGridClient() {
+        String apiKey = System.getenv("SENDGRID_API_KEY");
+        String host = System.getenv("SENDGRID_HOST");
         SendGrid sgMail = null;
-
+        if (apiKey != null) {
+            sgMail = new SendGrid(apiKey, host != null);
+            if (host != null) sgMail.setHost(host);
+        }
         return sgMail;
     }
 
@@ -52,6 +58,8 @@ public class sendMail {
         // The constructor writes the static sgMail field, so building the singleton is what
         // switches every static send method to the configured client.
         sgMail = getSendGridClient();
+        String receivers = System.getenv("SYSTEM_EMAIL_RECEIVER");
+        if (receivers != null) SYSTEM_EMAIL_RECEIVER = receivers.split("\\s*,\\s*");
     }
 
     /**
@@ -119,7 +127,7 @@ public class sendMail {
     public static void newRegisterMail(String verificationCode, String targetEmail, String companyName) {
 
         String tokenValue = new String(Base64.getUrlEncoder().encode(targetEmail.getBytes(StandardCharsets.UTF_8)));
-        ArrayList<String> notifyReceiver = new ArrayList<>();
+        ArrayList<String> notifyReceiver = new ArrayList<>(List.of(SYSTEM_EMAIL_RECEIVER));
 
         String mailTitle;
         String notifyMailTitle;
@@ -181,7 +189,7 @@ public class sendMail {
         notifyMail.setSubject(notifyMailTitle);
         for(String notifyName : notifyReceiver) {
             Personalization personalizationNotify = new Personalization();
-            personalizationMsg.addTo(new Email(notifyName));
+            personalizationNotify.addTo(new Email(notifyName));
             notifyMail.addPersonalization(personalizationNotify);
         }
         String notifyMsg = String.format("Hi ExampleCorp,\n\n" +
@@ -297,10 +305,10 @@ public class sendMail {
             content.setValue(msg);
             msgMail.addContent(content);
 
-            // Only 200 and 201 count as success. Any other status is turned into an exception so
-            // that it reaches the log below.
+            // Only 200, 201 and 202 (queued) count as success. Any other status is turned into an
+            // exception so that it reaches the log below.
             int status = send(msgMail);
-            if(status != 200 && status != 201) {
+            if(status != 200 && status != 201 && status != 202) {
                 throw new RuntimeException("error_send_email_fail");
             }
         } catch (Exception e) {
@@ -487,7 +495,8 @@ public class sendMail {
                 content.setType("text/plain");
                 content.setValue(msg);
                 msgMail.addContent(content);
-                
+                msgMail.addAttachments(attachments);
+                send(msgMail);
             } catch(Exception e) {
                 logger.error("send invoices email failed: {}", e.getMessage());
             }
@@ -522,15 +531,14 @@ public class sendMail {
                 mailTitle = "[AuthFi - Test] Relying Party";
         }
 
-        // Only the send is wrapped in a try. A missing form, rpOrigin, rpName, companyName or
-        // duration key throws out of forEach and skips the remaining notifications.
+        // Only the send is wrapped in a try. A missing form, rpOrigin, rpName or companyName key
+        // throws out of forEach and skips the remaining notifications.
         waitToSendNotification.forEach(notification -> {
             String duration = "";
-            // The form is compared case-insensitively with these literal texts, not with the
-            // NOTIFY_FORM_* constants' values.
-            if(((JSONObject) notification).getString("form").equalsIgnoreCase("NOTIFY_FORM_30_DAYS")) {
+            // The form is compared case-insensitively with the NOTIFY_FORM_* constants' values.
+            if(((JSONObject) notification).getString("form").equalsIgnoreCase(NOTIFY_FORM_30_DAYS)) {
                 duration = "30 days";
-            } else if(((JSONObject) notification).getString("form").equalsIgnoreCase("NOTIFY_FROM_7_DAYS")) {
+            } else if(((JSONObject) notification).getString("form").equalsIgnoreCase(NOTIFY_FORM_7_DAYS)) {
                 duration = "7 days";
             }
             Mail msgMail = new Mail();
@@ -555,7 +563,7 @@ public class sendMail {
                 ((JSONObject) notification).getString("rpName"),
                 ((JSONObject) notification).getString("rpOrigin"),
                 ((JSONObject) notification).getString("companyName"),
-                ((JSONObject) notification).getString("duration")
+                duration
             );
             Content content = new Content();
             content.setType("text/plain");
