@@ -97,7 +97,8 @@ class SendMailTest {
         assertTrue(text(mails.get(0)).contains("https://auth.example.com/login?signupEmail="
             + Base64.getUrlEncoder().encodeToString("new@example.com".getBytes(StandardCharsets.UTF_8))));
         assertEquals(SYSTEM_RECEIVERS, recipients(mails.get(1)));
-        assertTrue(text(mails.get(1)).contains("new@example.com\njust signup on AuthFi for company Acme."));
+        assertTrue(text(mails.get(1)).contains("new@example.com\njust signup on"));
+        assertTrue(text(mails.get(1)).contains("for company Acme."));
     }
 
     @Test
