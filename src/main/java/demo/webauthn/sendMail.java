@@ -108,8 +108,8 @@ public class sendMail {
     
     // send email using sendGrid API
     private static int send(Mail mail) throws IOException {
-        // With no client, the mail is not sent and 201 is reported. Callers that accept 200 or
-        // 201, like rescueMail, treat the skipped send as a success. Until init runs, sgMail is
+        // With no client, the mail is not sent and 201 is reported. Callers that check the
+        // status, like rescueMail, treat the skipped send as a success. Until init runs, sgMail is
         // also null, so the static methods can be called before init and take this same path.
         if (sgMail == null) return 201;
 
