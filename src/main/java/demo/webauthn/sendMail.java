@@ -411,7 +411,7 @@ public class sendMail {
         }
     }
 
-    public static void invoices(JSONArray inoviceFiles) {
+    public static void invoices(JSONArray invoiceFiles) {
         // The early return matches "on_premise" in any letter case, but the switch below is
         // case-sensitive. An unset NODE_ENV throws NullPointerException here, before any invoice
         // is touched.
@@ -420,7 +420,7 @@ public class sendMail {
         }
         // Each element must be a JSONObject with rpName, filePath, fileName, month, year,
         // companyName and rpOrigin.
-        inoviceFiles.forEach(invoice -> {
+        invoiceFiles.forEach(invoice -> {
             String invoiceReceiveEmail;
             String serviceName;
             String mailTitle;
