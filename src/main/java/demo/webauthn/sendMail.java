@@ -126,7 +126,7 @@ public class sendMail {
 
     public static void newRegisterMail(String verificationCode, String targetEmail, String companyName) {
 
-        String tokenValue = new String(Base64.getUrlEncoder().encode(targetEmail.getBytes(StandardCharsets.UTF_8)));
+        String tokenValue = Base64.getUrlEncoder().encodeToString(targetEmail.getBytes(StandardCharsets.UTF_8));
         ArrayList<String> notifyReceiver = new ArrayList<>(List.of(SYSTEM_EMAIL_RECEIVER));
 
         String mailTitle;
